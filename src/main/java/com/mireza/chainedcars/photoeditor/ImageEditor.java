@@ -202,9 +202,9 @@ public class ImageEditor extends View implements
 
 		if ((mode == Mode.EDIT || mode == Mode.ERASE)
 				&& (currentLayer >= 0 && currentLayer < images.size())) {
-			// R is half the diagonal of the scaled image, so the four corners sit at rotation ±45°
-			// and ±135° on a circle of radius R around position. For a 300 by 400 image at scale
-			// 1, R is 250.
+			// R is half the diagonal of the scaled image, so the four corners sit at rotation ±a
+			// and 180° ±a on a circle of radius R around position, a being the diagonal's angle.
+			// For a 300 by 400 image at scale 1, R is 250 and a is about 53°.
 			double R = Math.sqrt(images.get(currentLayer).size.x
 					* images.get(currentLayer).scale.x
 					* images.get(currentLayer).size.x
@@ -213,58 +213,60 @@ public class ImageEditor extends View implements
 					* images.get(currentLayer).scale.y
 					* images.get(currentLayer).size.y
 					* images.get(currentLayer).scale.y) / 2;
+			double a = Math.atan2(images.get(currentLayer).size.y * images.get(currentLayer).scale.y,
+					images.get(currentLayer).size.x * images.get(currentLayer).scale.x) * 180 / Math.PI;
 
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 225)
+							* Math.cos(((float) images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 225)
+							* Math.sin(((float) images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation - 45)
+							* Math.cos(((float) images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation - 45)
+							* Math.sin(((float) images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)), paintBorder);
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation - 45)
+							* Math.cos(((float) images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation - 45)
+							* Math.sin(((float) images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 45)
+							* Math.cos(((float) images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 45)
+							* Math.sin(((float) images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)), paintBorder);
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 45)
+							* Math.cos(((float) images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 45)
+							* Math.sin(((float) images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation - 225)
+							* Math.cos(((float) images.get(currentLayer).rotation - 180 - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation - 225)
+							* Math.sin(((float) images.get(currentLayer).rotation - 180 - a)
 									/ 180 * Math.PI)), paintBorder);
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 225)
+							* Math.cos(((float) images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 225)
+							* Math.sin(((float) images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 135)
+							* Math.cos(((float) images.get(currentLayer).rotation + 180 - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 135)
+							* Math.sin(((float) images.get(currentLayer).rotation + 180 - a)
 									/ 180 * Math.PI)), paintBorder);
 		}
 	}
@@ -284,8 +286,7 @@ public class ImageEditor extends View implements
 			eraserPos.y = event.getY();
 
 			// Moves the touch into the layer's unrotated, unscaled pixel space so strokes stay
-			// attached to the image while it moves. When the touch is level with the centre,
-			// sin(oangle) is 0 and real_radius becomes NaN or infinite.
+			// attached to the image while it moves.
 			double oangle = Math.atan2(event.getY()
 					- images.get(currentLayer).position.y, event.getX()
 					- images.get(currentLayer).position.x);
@@ -293,8 +294,8 @@ public class ImageEditor extends View implements
 			// fix phase offset
 			double diff = oangle - nangle;
 			// fix scale problem
-			double real_radius = (event.getY() - images.get(currentLayer).position.y)
-					/ Math.sin(oangle);
+			double real_radius = Math.hypot(event.getX() - images.get(currentLayer).position.x,
+					event.getY() - images.get(currentLayer).position.y);
 			float x = (float) (images.get(currentLayer).image.getWidth()
 					* images.get(currentLayer).scale.x / 2 + real_radius
 					* Math.cos(diff));
