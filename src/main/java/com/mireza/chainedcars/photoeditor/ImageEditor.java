@@ -124,7 +124,7 @@ public class ImageEditor extends View implements
             setLayerType(View.LAYER_TYPE_SOFTWARE, null); 
 		// Load attributes
 		getContext().obtainStyledAttributes(attrs,
-				R.styleable.ImageEditor, defStyle, 0);
+				R.styleable.ImageEditor, defStyle, 0).recycle();
 		paint.setColor(Color.RED);
 		paint.setAntiAlias(true);
 
@@ -488,6 +488,7 @@ public class ImageEditor extends View implements
 			// After a removal, the top layer becomes current. This is -1 when the list is empty,
 			// which all index checks treat as no selection.
 			currentLayer = images.size() - 1;
+			invalidate();
 		}
 	}
 
