@@ -218,55 +218,55 @@ public class ImageEditor extends View implements
 
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 180 + a)
+							* Math.cos((images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 180 + a)
+							* Math.sin((images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation - a)
+							* Math.cos((images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation - a)
+							* Math.sin((images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)), paintBorder);
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation - a)
+							* Math.cos((images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation - a)
+							* Math.sin((images.get(currentLayer).rotation - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + a)
+							* Math.cos((images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + a)
+							* Math.sin((images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)), paintBorder);
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + a)
+							* Math.cos((images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + a)
+							* Math.sin((images.get(currentLayer).rotation + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation - 180 - a)
+							* Math.cos((images.get(currentLayer).rotation - 180 - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation - 180 - a)
+							* Math.sin((images.get(currentLayer).rotation - 180 - a)
 									/ 180 * Math.PI)), paintBorder);
 			canvas.drawLine(
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 180 + a)
+							* Math.cos((images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 180 + a)
+							* Math.sin((images.get(currentLayer).rotation + 180 + a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.x + R
-							* Math.cos(((float) images.get(currentLayer).rotation + 180 - a)
+							* Math.cos((images.get(currentLayer).rotation + 180 - a)
 									/ 180 * Math.PI)),
 					(float) (images.get(currentLayer).position.y + R
-							* Math.sin(((float) images.get(currentLayer).rotation + 180 - a)
+							* Math.sin((images.get(currentLayer).rotation + 180 - a)
 									/ 180 * Math.PI)), paintBorder);
 		}
 	}
@@ -326,8 +326,8 @@ public class ImageEditor extends View implements
 			case MotionEvent.ACTION_MOVE:
 				if (mScratchStart) {
 					path.lineTo(localPos.x, localPos.y);
-				} else if (isScratch(startX, (float) localPos.x, startY,
-						(float) localPos.y)) {
+				} else if (isScratch(startX, localPos.x, startY,
+						localPos.y)) {
 					mScratchStart = true;
 					path.lineTo(localPos.x, localPos.y);
 				}

@@ -14,7 +14,7 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		final ImageEditor editor = (ImageEditor) findViewById(R.id.imageEditor);
+		final ImageEditor editor = findViewById(R.id.imageEditor);
 
 		final ArrayList<ArrayList<Integer>> bgs = new ArrayList<ArrayList<Integer>>();
 		ArrayList<ArrayList<Integer>> bgs_small = new ArrayList<ArrayList<Integer>>();

@@ -4,7 +4,6 @@ import static com.mireza.chainedcars.photoeditor.MainActivityTest.colour;
 import static com.mireza.chainedcars.photoeditor.MainActivityTest.draw;
 import static com.mireza.chainedcars.photoeditor.MainActivityTest.start;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;

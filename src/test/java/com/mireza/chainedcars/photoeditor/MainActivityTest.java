@@ -20,7 +20,7 @@ public class MainActivityTest {
 
 	static ImageEditor start() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		return (ImageEditor) activity.findViewById(R.id.imageEditor);
+		return activity.findViewById(R.id.imageEditor);
 	}
 
 	static Bitmap draw(ImageEditor editor) {
