@@ -287,12 +287,12 @@ public class ImageEditor extends View implements
 
 			// Moves the touch into the layer's unrotated, unscaled pixel space so strokes stay
 			// attached to the image while it moves.
-			double oangle = Math.atan2(event.getY()
+			double touchAngle = Math.atan2(event.getY()
 					- images.get(currentLayer).position.y, event.getX()
 					- images.get(currentLayer).position.x);
-			double nangle = images.get(currentLayer).rotation * Math.PI / 180.0;
+			double layerAngle = images.get(currentLayer).rotation * Math.PI / 180.0;
 			// fix phase offset
-			double diff = oangle - nangle;
+			double diff = touchAngle - layerAngle;
 			// fix scale problem
 			double real_radius = Math.hypot(event.getX() - images.get(currentLayer).position.x,
 					event.getY() - images.get(currentLayer).position.y);
