@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The editor's jobs, on the ImageEditor that MainActivity's layout inflates.
+ * What the editor does, on the ImageEditor that MainActivity's layout inflates.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditorTest {
